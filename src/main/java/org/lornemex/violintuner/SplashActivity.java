@@ -126,6 +126,8 @@ public class SplashActivity extends Activity {
 			// Is it a failure?
 			if (result.isFailure()) {
 				if (Globalvar.DEBUG)Log.d(TAG, "Failed to query inventory: " + result);
+				Globalvar.checked_payment=true;
+				getInside();
 				return;
 			}
 
