@@ -278,7 +278,7 @@ public class SplashActivity extends Activity {
 			StringBuilder result = new StringBuilder();
 			try {
 				// The time parameter makes each request URL different.
-				String jsonPath="https://config.tunerapp.example/i/config.json?deviceid="+Globalvar.machine_id+"&ver="+Globalvar.ver+"&n="+ GlobalFunction.time_string();
+				String jsonPath=Globalvar.config_url+"?deviceid="+Globalvar.machine_id+"&ver="+Globalvar.ver+"&n="+ GlobalFunction.time_string();
 
 				if (Globalvar.DEBUG)Log.d("initaljson","Jpath: "+jsonPath);
 

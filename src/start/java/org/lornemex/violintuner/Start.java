@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -103,6 +104,7 @@ public class Start {
 			}
 			print("Splash " + (splash.isFinishing() ? "finished" : "still open") + ", started: "
 					+ describe(shadowOf(splash).peekNextStartedActivity()));
+			print("Local storage: " + splash.getSharedPreferences("localcookie", Context.MODE_PRIVATE).getAll());
 		}
 		Intent next = shadowOf(splash).peekNextStartedActivity();
 		if (next == null || !new ComponentName(splash, MainActivity.class).equals(next.getComponent())) return;

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -72,6 +76,39 @@ public class LaunchTest {
 		assertTrue(Globalvar.checked_payment);
 		assertFalse(Globalvar.purchased_removal_ad);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void configPairsAreStoredWhenBothKeysCome() throws Exception {
+		body = "{\"putstring\":\"greeting\",\"putstringval\":\"hello\",\"putstring5\":\"mode\",\"putstringval5\":\"quiet\","
+				+ "\"putstring3\":\"alone\"}";
+		SplashActivity splash = Start.launch();
+		SharedPreferences stored = splash.getSharedPreferences("localcookie", Context.MODE_PRIVATE);
+		assertEquals("hello", stored.getString("greeting", null));
+		assertEquals("quiet", stored.getString("mode", null));
+		assertFalse(stored.contains("alone"));
+		assertStartedTuner(splash);
+	}
+
+	@Test
+	public void forceRedirectOpensItsAddressAndEndsTheLaunch() throws Exception {
+		body = "{\"force_redirect\":\"https://www.tunerapp.example/download\"}";
+		SplashActivity splash = Start.launch();
+		Intent redirect = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, redirect.getAction());
+		assertEquals("https://www.tunerapp.example/download", redirect.getDataString());
+		assertTrue(splash.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertFalse(Globalvar.checked_payment);
+	}
+
+	@Test
+	public void configThatIsNotJsonStillReachesTheTuner() throws Exception {
+		body = "<html>maintenance</html>";
+		SplashActivity splash = Start.launch();
+		assertStartedTuner(splash);
+		assertTrue(Globalvar.checked_payment);
 	}
 
 	@Test
