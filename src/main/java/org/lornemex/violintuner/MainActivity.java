@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.lornemex.violintuner.database.DataAdapter;
+import org.lornemex.violintuner.igt.IGTActivity;
 
 import payment.PaymentFunction;
 
@@ -468,6 +469,9 @@ public class MainActivity extends AppCompatActivity {
                         // failure, including a null helper, only prints a stack trace. 10001 is
                         // the request code passed with the purchase flow.
                         try {PaymentFunction.mHelper.launchSubscriptionPurchaseFlow((Activity)mContext, Globalvar.in_app_remove_ad, 10001,PaymentFunction.mPurchaseFinishedListener, Globalvar.in_app_remove_ad);} catch(Exception e){e.printStackTrace();}
+                        break;
+                    case R.id.menuPromotion:
+                        startActivity(new Intent(mContext, IGTActivity.class));
                         break;
 
                 }

@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.lornemex.violintuner.igt.IGTActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * MainActivity and prints what each screen shows and what the app logs.
  * -Dconfig=URL points the config request elsewhere; -Dlaunches=N launches it N times;
  * -Dprompt=Purchase answers the purchase prompt (Close by default); -Dtap=G,D,Stop taps the
- * tuner's views by their text, Back, or a settings menu item by its title.
+ * tuner's views by their text, Back, or a settings menu item by its title; -Doffline=true takes
+ * the network away from the promotion page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -125,9 +129,30 @@ public class Start {
 				pickMenuItem(tuner, tap);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			print("  playing:" + playing(tuner) + (tuner.isFinishing() ? ", tuner closed" : "")
-					+ ", started: " + describe(shadowOf(tuner).getNextStartedActivity()));
+			Intent started = shadowOf(tuner).getNextStartedActivity();
+			print("  playing:" + playing(tuner) + (tuner.isFinishing() ? ", tuner closed" : "") + ", started: " + describe(started));
+			if (started != null && new ComponentName(tuner, IGTActivity.class).equals(started.getComponent())) promotion(started);
 		}
+	}
+
+	/** Shows the promotion page (offline with -Doffline=true), then answers its alert or presses Up. */
+	private static void promotion(Intent intent) {
+		if (Boolean.getBoolean("offline")) {
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		}
+		IGTActivity page = Robolectric.buildActivity(IGTActivity.class, intent).setup().get();
+		AlertDialog alert = prompt();
+		if (alert != null) {
+			print("Dialog: " + shadowOf(alert).getMessage() + " [" + alert.getButton(DialogInterface.BUTTON_NEUTRAL).getText() + "]");
+			alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} else {
+			print("Screen IGTActivity: " + page.getActionBar().getTitle() + ", WebView loads "
+					+ shadowOf((WebView) page.findViewById(R.id.promotion)).getLastLoadedUrl());
+			print("Tap: Up");
+			shadowOf(page).clickMenuItem(android.R.id.home);
+		}
+		print("  " + (page.isFinishing() ? "promotion page closed" : "promotion page open"));
 	}
 
 	private static String describe(Intent intent) {
