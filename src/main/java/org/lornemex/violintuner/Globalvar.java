@@ -19,7 +19,7 @@ public class Globalvar {
 	public static String base64EncodedPublicKey = "PLACEHOLDER_PUBLIC_KEY";
 
 	// The launch number that shows the purchase prompt.
-	public static int PROMPT_TO_PURCHASE_THRESHOLD = 5;
+	public static final int PROMPT_TO_PURCHASE_THRESHOLD = 5;
 
 	public static String AppPromotionURL = "https://www.tunerapp.example/promotion";
 }
