@@ -2,7 +2,6 @@ package org.lornemex.violintuner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,8 +21,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.lornemex.violintuner.igt.IGTActivity;
 import org.junit.runner.RunWith;
+import org.lornemex.violintuner.igt.IGTActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -69,11 +68,6 @@ public class Start {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
-	/** Starts the activity that from started last, with its intent. */
-	public static <T extends Activity> T follow(Activity from, Class<T> type) {
-		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
 	/** Opens the settings menu and picks the item with this title. */
 	public static void pickMenuItem(MainActivity tuner, String title) {
 		tuner.setting.performClick();
@@ -113,10 +107,10 @@ public class Start {
 		Intent next = shadowOf(splash).peekNextStartedActivity();
 		if (next == null || !new ComponentName(splash, MainActivity.class).equals(next.getComponent())) return;
 
-		MainActivity tuner = follow(splash, MainActivity.class);
+		MainActivity tuner = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		print("Screen MainActivity:" + texts(tuner.getWindow().getDecorView()));
 		print("Permissions asked: " + Arrays.toString(shadowOf(tuner).getLastRequestedPermission().requestedPermissions));
-		shadowOf(tuner).getNextStartedActivity();
+		shadowOf(tuner).clearNextStartedActivities();
 		for (String tap : System.getProperty("tap", "").split(",")) {
 			if (tap.isEmpty()) continue;
 			print("Tap: " + tap);
