@@ -92,8 +92,8 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        // An IOException from any openFd or setDataSource skips everything after it in this block,
-        // including the click listeners set further down.
+        // An IOException from any openFd, setDataSource or close skips everything after it in this
+        // block, including the click listeners set further down.
         try {
             tv_G = (TextView) findViewById(R.id.tv_G);
             tv_D = (TextView) findViewById(R.id.tv_D);
@@ -106,6 +106,7 @@ public class MainActivity extends AppCompatActivity {
             AssetFileDescriptor descriptor_G = getAssets().openFd("G-0.mp3");
             myMediaPlayer_G = new MediaPlayer();
             myMediaPlayer_G.setDataSource(descriptor_G.getFileDescriptor(), descriptor_G.getStartOffset(), descriptor_G.getLength());
+            descriptor_G.close();
             myMediaPlayer_G.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -113,6 +114,10 @@ public class MainActivity extends AppCompatActivity {
                         Log.d(TAG, "myMediaPlayer_G onError");
                     }
                     mp.reset();
+                    // reset drops the note's source: it is set again and the flag cleared, so the
+                    // next tap starts the note instead of stopping an idle player.
+                    soundOnOff_G = false;
+                    setNoteSource(mp, "G-0.mp3");
                     // Returning false reports the error as not handled.
                     return false;
                 }
@@ -132,6 +137,7 @@ public class MainActivity extends AppCompatActivity {
             AssetFileDescriptor descriptor_D = getAssets().openFd("D-0.mp3");
             myMediaPlayer_D = new MediaPlayer();
             myMediaPlayer_D.setDataSource(descriptor_D.getFileDescriptor(), descriptor_D.getStartOffset(), descriptor_D.getLength());
+            descriptor_D.close();
             myMediaPlayer_D.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -139,6 +145,8 @@ public class MainActivity extends AppCompatActivity {
                         Log.d(TAG, "myMediaPlayer_D onError");
                     }
                     mp.reset();
+                    soundOnOff_D = false;
+                    setNoteSource(mp, "D-0.mp3");
                     return false;
                 }
             });
@@ -155,6 +163,7 @@ public class MainActivity extends AppCompatActivity {
             AssetFileDescriptor descriptor_A = getAssets().openFd("A-0.mp3");
             myMediaPlayer_A = new MediaPlayer();
             myMediaPlayer_A.setDataSource(descriptor_A.getFileDescriptor(), descriptor_A.getStartOffset(), descriptor_A.getLength());
+            descriptor_A.close();
             myMediaPlayer_A.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -162,6 +171,8 @@ public class MainActivity extends AppCompatActivity {
                         Log.d(TAG, "myMediaPlayer_A onError");
                     }
                     mp.reset();
+                    soundOnOff_A = false;
+                    setNoteSource(mp, "A-0.mp3");
                     return false;
                 }
             });
@@ -178,6 +189,7 @@ public class MainActivity extends AppCompatActivity {
             AssetFileDescriptor descriptor_E = getAssets().openFd("E-0.mp3");
             myMediaPlayer_E = new MediaPlayer();
             myMediaPlayer_E.setDataSource(descriptor_E.getFileDescriptor(), descriptor_E.getStartOffset(), descriptor_E.getLength());
+            descriptor_E.close();
             myMediaPlayer_E.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -185,6 +197,8 @@ public class MainActivity extends AppCompatActivity {
                         Log.d(TAG, "myMediaPlayer_E onError");
                     }
                     mp.reset();
+                    soundOnOff_E = false;
+                    setNoteSource(mp, "E-0.mp3");
                     return false;
                 }
             });
@@ -311,6 +325,21 @@ public class MainActivity extends AppCompatActivity {
         // afterwards keeps later calls from reaching a disposed helper.
         if (PaymentFunction.mHelper != null) PaymentFunction.mHelper.dispose();
         PaymentFunction.mHelper = null;
+        if (myMediaPlayer_G != null) myMediaPlayer_G.release();
+        if (myMediaPlayer_D != null) myMediaPlayer_D.release();
+        if (myMediaPlayer_A != null) myMediaPlayer_A.release();
+        if (myMediaPlayer_E != null) myMediaPlayer_E.release();
+    }
+
+    /** Sets a player's note from the assets again, as onCreate does. */
+    void setNoteSource(MediaPlayer mp, String fileName) {
+        try {
+            AssetFileDescriptor descriptor = getAssets().openFd(fileName);
+            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import payment.IabHelper;
 import payment.IabResult;
@@ -68,6 +70,20 @@ public class TunerTest {
 		assertTrue(looping(tuner.myMediaPlayer_E));
 		tap(tuner.tv_stop);
 		assertFalse(tuner.myMediaPlayer_E.isPlaying());
+	}
+
+	@Test
+	public void aNoteThatHitAPlaybackErrorPlaysAgainOnTheNextTap() {
+		MainActivity tuner = tuner();
+		// As on a device, a call the player's state does not allow throws.
+		shadowOf(tuner.myMediaPlayer_G).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		tap(tuner.tv_G);
+		// A device leaves the state to the listener; the shadow's invokeErrorListener sets ERROR after it.
+		shadowOf(tuner.myMediaPlayer_G).setState(ShadowMediaPlayer.State.ERROR);
+		ReflectionHelpers.<MediaPlayer.OnErrorListener>getField(shadowOf(tuner.myMediaPlayer_G), "errorListener")
+				.onError(tuner.myMediaPlayer_G, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		tap(tuner.tv_G);
+		assertTrue(looping(tuner.myMediaPlayer_G));
 	}
 
 	@Test
@@ -128,8 +144,10 @@ public class TunerTest {
 	}
 
 	@Test
-	public void destroyingTheTunerDisposesTheBillingHelper() {
+	public void destroyingTheTunerReleasesItsPlayersAndDisposesTheBillingHelper() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity tuner = controller.get();
+		tap(tuner.tv_G);
 		final boolean[] disposed = {false};
 		PaymentFunction.mHelper = new IabHelper(controller.get(), Globalvar.base64EncodedPublicKey) {
 			@Override
@@ -138,6 +156,9 @@ public class TunerTest {
 			}
 		};
 		controller.destroy();
+		for (MediaPlayer player : new MediaPlayer[] {tuner.myMediaPlayer_G, tuner.myMediaPlayer_D, tuner.myMediaPlayer_A, tuner.myMediaPlayer_E}) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 		assertTrue(disposed[0]);
 		assertNull(PaymentFunction.mHelper);
 	}
