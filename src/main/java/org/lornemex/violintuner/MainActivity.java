@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
                     case R.id.menuContact:
                         Intent email = new Intent(android.content.Intent.ACTION_SEND);
                         email.setType("message/rfc822");
-                        email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{(String) "support@mail.example"});
+                        email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
                         email.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                         email.putExtra(android.content.Intent.EXTRA_TEXT,
                                 "\n\n"
