@@ -495,9 +495,8 @@ public class MainActivity extends AppCompatActivity {
 
                     case R.id.menuUpgrade:
                         // mHelper is set to null in onDestroy and may be null here, so any
-                        // failure, including a null helper, only prints a stack trace. 10001 is
-                        // the request code passed with the purchase flow.
-                        try {PaymentFunction.mHelper.launchSubscriptionPurchaseFlow((Activity)mContext, Globalvar.in_app_remove_ad, 10001,PaymentFunction.mPurchaseFinishedListener, Globalvar.in_app_remove_ad);} catch(Exception e){e.printStackTrace();}
+                        // failure, including a null helper, only prints a stack trace.
+                        try {PaymentFunction.mHelper.launchSubscriptionPurchaseFlow((Activity)mContext, Globalvar.in_app_remove_ad, PaymentFunction.RC_REQUEST,PaymentFunction.mPurchaseFinishedListener, Globalvar.in_app_remove_ad);} catch(Exception e){e.printStackTrace();}
                         break;
                     case R.id.menuPromotion:
                         startActivity(new Intent(mContext, IGTActivity.class));

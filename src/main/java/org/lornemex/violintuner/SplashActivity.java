@@ -223,11 +223,11 @@ public class SplashActivity extends Activity {
 					.setNegativeButton(R.string.purchase, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							try{
-								// Request code 10001 identifies this flow's result. The SKU is
+								// The request code identifies this flow's result. The SKU is
 								// also passed as the developer payload, which
 								// verifyDeveloperPayload later checks.
 								PaymentFunction.mHelper.launchSubscriptionPurchaseFlow(
-										(Activity) mContext, Globalvar.in_app_remove_ad, 10001, mPurchaseFinishedListener, Globalvar.in_app_remove_ad);
+										(Activity) mContext, Globalvar.in_app_remove_ad, PaymentFunction.RC_REQUEST, mPurchaseFinishedListener, Globalvar.in_app_remove_ad);
 							} catch(Exception e){
 								next_screen();
 							}
