@@ -102,9 +102,7 @@ public class DataAdapter {
 	 */
 	public long updaterow(String table, String where, ContentValues args) {
 		try {
-			int flag=mDb.update(table, args, where, null);
-
-			return flag;
+			return mDb.update(table, args, where, null);
 
 		} catch (SQLException mSQLException) {
 			if(Globalvar.DEBUG)Log.d(TAG, "updaterow >>" + mSQLException.toString());
